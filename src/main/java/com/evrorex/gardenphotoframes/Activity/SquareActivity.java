@@ -1,9 +1,9 @@
 package com.evrorex.gardenphotoframes.Activity;
 
-import Y.f_2;
-import Y.j_2;
-import Y.k_2;
-import Y.n_2;
+import ads.AdRequest;
+import ads.FullScreenContentCallback;
+import ads.LoadAdError;
+import ads.OnUserEarnedRewardListener;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -49,7 +49,7 @@ import com.bumptech.glide.Glide;
 
 import model.StickerItem;
 
-import dialog.AdDialogFragment;
+import fragment.AdDialogFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +61,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import utils.AppConfig;
-import utils.StickerView;
+import common.AppConfig;
+import common.StickerView;
 
 public class SquareActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -118,14 +118,14 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
      */
     boolean framePanelVisible = false, stickerPanelVisible = false;
     private Uri imageUri;
-    private r0.a_2 rewardedAd;
+    private rewarded.RewardedInterstitialAd rewardedAd;
     private void showRewardedInterstitial(int rewardAmount, String rewardType) {
         // Create the dialog fragment instance.
         AdDialogFragment dialogFragment = AdDialogFragment.newInstance(rewardAmount, rewardType);
 
         // Pass an ad listener for when the ad starts.
-        dialogFragment.setListener(
-                new AdDialogFragment.Listener() {
+        dialogFragment.setCallback(
+                new AdDialogFragment.Callback() {
                     // The dialog starts the ad only through onAdStart; a skip shows nothing and
                     // saves nothing.
                     @Override
@@ -147,25 +147,25 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         // Only loads when no ad is held. A failed load leaves rewardedAd null, which makes the
         // unlock button save directly.
         if (rewardedAd == null) {
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            r0.a_2.c(
+            rewarded.RewardedInterstitialAd.load(
                     this,
                     getString(2131820546),
                     adRequest,
-                    new r0.b_2() {
+                    new rewarded.RewardedInterstitialAdLoadCallback() {
                         @Override
-                        public void a(@NonNull k_2 loadAdError) {
-                            Log.d(TAG, "onAdFailedToLoad: " + loadAdError.c());
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                            Log.d(TAG, "onAdFailedToLoad: " + loadAdError.getMessage());
                             rewardedAd = null;
                         }
 
                         @Override
-                        public void b(Object ad) {
-                            c((r0.a_2) ad);
+                        public void onAdLoaded(Object ad) {
+                            c((rewarded.RewardedInterstitialAd) ad);
                         }
 
-                        public void c(@NonNull r0.a_2 ad) {
+                        public void c(@NonNull rewarded.RewardedInterstitialAd ad) {
                             Log.d(TAG, "onAdLoaded");
                             rewardedAd = ad;
                         }
@@ -245,8 +245,8 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 // The previous image is released before the new one is set, so only one decoded
                 // photo stays in the view.
-                photoView.release();
-                photoView.setImage(this,pendingBitmap,screenWidth,screenWidth);
+                photoView.unloadImages();
+                photoView.loadImage(this,pendingBitmap,screenWidth,screenWidth);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -257,7 +257,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         if (requestCode == 3 && resultCode == RESULT_OK) {
             String text = data.getExtras().getString("TADA");
             if (!text.equalsIgnoreCase("")) {
-                Bitmap textBitmap = renderTextBitmap(text, AppConfig.textColor,AppConfig.textFont);
+                Bitmap textBitmap = renderTextBitmap(text, AppConfig.textColor,AppConfig.textTypeface);
                 resetStickers();
                 StickerView stickerView = new StickerView(getApplicationContext(), textBitmap, screenWidth/3, screenWidth/3);
                 stickerLayer.addView(stickerView);
@@ -372,9 +372,9 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 saveAndShare();
                 return;
             }
-            q0.b_2 rewardItem = rewardedAd.b();
-            int rewardAmount = rewardItem.b();
-            String rewardType = rewardItem.a();
+            reward.RewardItem rewardItem = rewardedAd.getRewardItem();
+            int rewardAmount = rewardItem.getAmount();
+            String rewardType = rewardItem.getType();
             Log.d(TAG, "The rewarded interstitial ad is ready.");
             showRewardedInterstitial(rewardAmount, rewardType);
         }
@@ -385,10 +385,10 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             saveAndShare();
             return;
         }
-        rewardedAd.d(
-                new j_2() {
+        rewardedAd.setFullScreenContentCallback(
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Closing the ad without earning the reward discards it, loads the next
                         // one and saves nothing. Only an earned reward leads to saveAndShare here.
                         if (rewardEarned) {
@@ -403,25 +403,25 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void c(@NonNull Y.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(@NonNull ads.AdError adError) {
                         // If the ad cannot be shown, the image is saved anyway, so the user is
                         // never blocked by an ad failure.
-                        Log.d(TAG, "onAdFailedToShowFullScreenContent: " + adError.c());
+                        Log.d(TAG, "onAdFailedToShowFullScreenContent: " + adError.getMessage());
                         rewardedAd = null;
                         saveAndShare();
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         Log.d(TAG, "onAdShowedFullScreenContent");
                     }
                 });
         // The reward callback only sets rewardEarned, and the dismiss handler above reads it. So
         // the reward has to arrive before the ad is dismissed for the image to be saved. Once set,
         // rewardEarned is never cleared in this class.
-        rewardedAd.e(this, new n_2() {
+        rewardedAd.show(this, new OnUserEarnedRewardListener() {
             @Override
-            public void a(@NonNull q0.b_2 rewardItem) {
+            public void onUserEarnedReward(@NonNull reward.RewardItem rewardItem) {
                 Log.d(TAG, "The user earned the reward." + rewardItem);
                 rewardEarned = true;
             }
@@ -561,7 +561,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        if (AppConfig.isAdsEnabled(this)) {
+        if (AppConfig.canShowAds(this)) {
             loadRewardedAd();
         } else {
             rewardedAd = null;
@@ -582,9 +582,9 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         photoView = (PhotoSortrView) findViewById(R.id.photoView);
 
         backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
-        // backgroundIndex must be a valid index into backgroundUrls, or this throws before the
+        // selectedFrame must be a valid index into frameImages, or this throws before the
         // rest of the layout is set up.
-        Glide.with(getApplicationContext()).load(AppConfig.backgroundUrls[AppConfig.backgroundIndex]).placeholder(2131623948).error(2131623948).into(backgroundImage);
+        Glide.with(getApplicationContext()).load(AppConfig.frameImages[AppConfig.selectedFrame]).placeholder(2131623948).error(2131623948).into(backgroundImage);
 
         addPhotoButton = (RelativeLayout) findViewById(R.id.layoutImageAddPhoto);
         addPhotoButton.setOnClickListener(this);
@@ -675,7 +675,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Frees the photo held by the view when the activity goes away.
-        photoView.release();
+        photoView.unloadImages();
     }
 
     @Override
@@ -683,7 +683,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         // The D-pad centre key confirms the photo view's current selection and is consumed. All
         // other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-            photoView.confirmSelection();
+            photoView.onCenterKey();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -854,7 +854,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 // current background, rather than adding a StickerView.
                 resetStickers();
                 Glide.with(getApplicationContext())
-                        .load(((StickerItem) stickers.get(getPosition())).getResId())
+                        .load(((StickerItem) stickers.get(getPosition())).getImageId())
                         .placeholder(2131623948)
                         .error(2131623948)
                         .into(backgroundImage);
@@ -870,7 +870,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             holder.container.getLayoutParams().height = screenWidth / 2;
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getApplicationContext())
-                    .load(((StickerItem) stickers.get(position)).getResId())
+                    .load(((StickerItem) stickers.get(position)).getImageId())
                     .placeholder(2131623948)
                     .error(2131623948)
                     .into(holder.imageView);

@@ -1,0 +1,14 @@
+// Stand-in for the rewarded-ad service, which is not part of this app: see README.md.
+package rewarded;
+
+import ads.LoadAdError;
+
+public interface RewardedInterstitialAdLoadCallback
+{
+    void onAdFailedToLoad(LoadAdError loadAdError);
+
+    /**
+     * The ad is handed on as an Object, a RewardedInterstitialAd.
+     */
+    void onAdLoaded(Object ad);
+}
