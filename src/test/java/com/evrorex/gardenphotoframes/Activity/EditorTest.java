@@ -1,6 +1,7 @@
 package com.evrorex.gardenphotoframes.Activity;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -29,8 +31,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,11 +50,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -94,10 +99,21 @@ public abstract class EditorTest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
+    {
+        AppConfig.selectedFrame = 0;
+        resetSingletons();
+    }
+
+    /**
+     * Glide and FileProvider keep what they found in statics, and each test has new folders.
+     */
+    static void resetSingletons() throws Exception
     {
         Glide.tearDown();
-        AppConfig.selectedFrame = 0;
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     void open(boolean online)
@@ -148,16 +164,44 @@ public abstract class EditorTest
         return BitmapFactory.decodeResource(context.getResources(), AppConfig.frameImages[i]).getPixel(0, 0);
     }
 
-    int shownColor(ImageView view)
+    static int shownColor(ImageView view)
     {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) : 0;
     }
 
-    static int pixel(View view, int x, int y)
+    static Bitmap drawn(View view)
     {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(x, y);
+        return bitmap;
+    }
+
+    static int centreColor(View view)
+    {
+        Bitmap bitmap = drawn(view);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    static void drag(View view, float fromX, float fromY, float toX, float toY)
+    {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    File[] saved()
+    {
+        return activity.getExternalFilesDir("SavedImages").listFiles();
+    }
+
+    void assertSharedSavedPicture()
+    {
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(1, saved().length);
+        assertEquals("content://com.evrorex.gardenphotoframes.provider/saved/" + saved()[0].getName(), share.getStringExtra("imageUri"));
     }
 
     static byte[] jpeg(int color, int width, int height)
@@ -250,11 +294,176 @@ public abstract class EditorTest
         // least that size at sample sizes 1 and 2, so it is decoded at a quarter.
         Bitmap photo = pickPhoto(Color.BLUE, width * 2, width * 2);
         assertEquals(width / 2, photo.getWidth());
-        View view = activity.findViewById(photoView);
-        assertColor(Color.BLUE, pixel(view, view.getWidth() / 2, view.getHeight() / 2));
+        assertColor(Color.BLUE, centreColor(activity.findViewById(photoView)));
 
         choose(galleryOption);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals("No image selected", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraPictureWrittenToTheOutputUriIsLoaded()
+    {
+        open(false);
+        grantPermissions();
+        choose(cameraOption);
+        IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] picture = jpeg(Color.GREEN, 100, 100);
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(picture));
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+        assertColor(Color.GREEN, centreColor(activity.findViewById(photoView)));
+    }
+
+    @Test
+    public void aChoiceAsksForMissingPermissionsKeepsTheDialogWhenDeniedAndRunsOnceWhenGranted()
+    {
+        open(false);
+        Dialog dialog = choose(galleryOption);
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).getNextStartedActivityForResult(); // the request itself
+        assertEquals(100, request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, request.requestedPermissions);
+
+        int[] denied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, denied);
+        assertEquals("Permissions denied", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, granted);
+        assertFalse(dialog.isShowing());
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, granted);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void theDialogCloseButtonClosesIt()
+    {
+        open(false);
+        click(photoButton);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(closeButton).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aTappedFrameIsShownAndClosesItsPanelWhichOneTapReopens() throws Exception
+    {
+        open(false);
+        click(frameButton);
+        assertEquals(View.VISIBLE, activity.findViewById(framePanel).getVisibility());
+        assertEquals(20, ((RecyclerView) activity.findViewById(frameGrid)).getAdapter().getItemCount());
+        tapItem(frameGrid, 5);
+        ImageView background = activity.findViewById(R.id.backgroundImage);
+        waitFor(() -> shownColor(background) == frameColor(5));
+        assertEquals(View.GONE, activity.findViewById(framePanel).getVisibility());
+        click(frameButton);
+        assertEquals(View.VISIBLE, activity.findViewById(framePanel).getVisibility());
+    }
+
+    @Test
+    public void aTappedStickerIsAddedAloneSelectedAndClosesItsPanel()
+    {
+        open(false);
+        click(stickerButton);
+        assertEquals(59, ((RecyclerView) activity.findViewById(stickerGrid)).getAdapter().getItemCount());
+        tapItem(stickerGrid, 0);
+        click(stickerButton);
+        tapItem(stickerGrid, 1);
+        assertEquals(2, stickers());
+        assertFalse(sticker(0).isSelected());
+        assertTrue(sticker(1).isSelected());
+        assertEquals(View.GONE, activity.findViewById(stickerPanel).getVisibility());
+    }
+
+    @Test
+    public void typedTextBecomesAStickerInTheChosenColourAndEmptyTextAddsNone()
+    {
+        open(false);
+        for (String typed : new String[]{"Hi", ""})
+        {
+            click(textButton);
+            IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            Activity text = Robolectric.buildActivity(TextActivity.class, request.intent).setup().get();
+            ((EditText) text.findViewById(R.id.textInput)).setText(typed);
+            ((ViewGroup) text.findViewById(R.id.colorRow)).getChildAt(0).performClick();
+            text.findViewById(R.id.doneButton).performClick();
+            shadowOf(activity).receiveResult(request.intent, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+            idle();
+        }
+        assertEquals(1, stickers());
+        Bitmap sticker = drawn(sticker(0));
+        int red = context.getColor(R.color.red);
+        int[] pixels = new int[sticker.getWidth() * sticker.getHeight()];
+        sticker.getPixels(pixels, 0, sticker.getWidth(), 0, 0, sticker.getWidth(), sticker.getHeight());
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel == red));
+    }
+
+    @Test
+    public void offlineSaveWritesTheEditorAreaWithFrameAndStickerAndSharesIt()
+    {
+        open(false);
+        click(stickerButton);
+        tapItem(stickerGrid, 0);
+        int stickerColor = centreColor(sticker(0));
+        click(saveButton);
+        assertSharedSavedPicture();
+        Bitmap picture = BitmapFactory.decodeFile(saved()[0].getPath());
+        assertColor(frameColor(0), picture.getPixel(2, 2));
+        assertColor(stickerColor, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+    }
+
+    @Test
+    public void onlineSaveAsksFirstSkipSavesNothingAndWatchSavesAfterTheReward()
+    {
+        open(true);
+        click(saveButton);
+        assertTrue(((TextView) adDialog().findViewById(android.R.id.message)).getText().toString().contains("1 save"));
+        adDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, saved().length);
+
+        click(saveButton);
+        adDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertSharedSavedPicture();
+    }
+
+    AlertDialog adDialog()
+    {
+        return (AlertDialog) ((DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("AdDialogFragment")).getDialog();
+    }
+
+    @Test
+    public void touchMovesTheStickerOnTopElseThePhotoATapDeselectsAndTheCentreKeyEndsThePhotoSelection() throws Exception
+    {
+        open(false);
+        pickPhoto(Color.BLUE, 100, 100);
+        click(stickerButton);
+        tapItem(stickerGrid, 0);
+        ViewGroup area = activity.findViewById(editorArea);
+        View photo = activity.findViewById(photoView);
+        float x = area.getWidth() / 2f, y = area.getHeight() / 2f;
+
+        drag(area, x, y, x + 30, y + 20);
+        assertEquals(30, sticker(0).getTranslationX(), 0.01);
+        assertEquals(20, sticker(0).getTranslationY(), 0.01);
+        assertTrue(sticker(0).isSelected());
+        drag(area, x + 30, y + 20, x + 30, y + 20);
+        assertFalse(sticker(0).isSelected());
+
+        drag(area, 5, 5, 15, 5);
+        assertEquals(10, photo.getTranslationX(), 0.01);
+        assertEquals(0, sticker(0).getTranslationX() - 30, 0.01);
+        assertTrue(photo.isSelected());
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertFalse(photo.isSelected());
     }
 }
