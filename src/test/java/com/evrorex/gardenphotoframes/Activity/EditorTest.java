@@ -191,6 +191,34 @@ public abstract class EditorTest
         idle();
     }
 
+    /**
+     * Two fingers 20 px apart across (x, y) spread to 40 px apart down through it.
+     */
+    static void pinch(View view, float x, float y)
+    {
+        long time = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] from = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        MotionEvent.PointerCoords[] to = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        from[0].x = x - 10;
+        from[0].y = y;
+        from[1].x = x + 10;
+        from[1].y = y;
+        to[0].x = to[1].x = x;
+        to[0].y = y - 20;
+        to[1].y = y + 20;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++)
+        {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, actions[i], i == 0 || i == 4 ? 1 : 2, fingers,
+                    i < 2 ? from : to, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        idle();
+    }
+
     File[] saved()
     {
         return activity.getExternalFilesDir("SavedImages").listFiles();
@@ -463,6 +491,10 @@ public abstract class EditorTest
         assertEquals(10, photo.getTranslationX(), 0.01);
         assertEquals(0, sticker(0).getTranslationX() - 30, 0.01);
         assertTrue(photo.isSelected());
+        pinch(area, 40, 40);
+        assertEquals(2, photo.getScaleX(), 0.01);
+        assertEquals(90, photo.getRotation(), 0.01);
+        assertEquals(10, photo.getTranslationX(), 0.01);
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertFalse(photo.isSelected());
     }
