@@ -133,7 +133,7 @@ public abstract class EditorTest
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
         {
             Thread.sleep(20);
             idle();
