@@ -20,6 +20,7 @@ public class PhotoSortrView extends View
     private Bitmap bitmap;
     protected float fitScale;
     private final Paint outlinePaint = new Paint();
+    private final RectF rect = new RectF();
 
     // The last touch point (the fingers' midpoint with two), the distance and angle between two
     // fingers, in the parent's coordinates, and the finger count they were taken with.
@@ -77,7 +78,7 @@ public class PhotoSortrView extends View
         }
         float width = bitmap.getWidth() * fitScale;
         float height = bitmap.getHeight() * fitScale;
-        RectF rect = new RectF((getWidth() - width) / 2, (getHeight() - height) / 2,
+        rect.set((getWidth() - width) / 2, (getHeight() - height) / 2,
                 (getWidth() + width) / 2, (getHeight() + height) / 2);
         canvas.drawBitmap(bitmap, null, rect, null);
         if (isSelected())
