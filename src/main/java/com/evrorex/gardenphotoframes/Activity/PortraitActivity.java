@@ -281,7 +281,11 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 imageFile = new File(storageDir, imageFileName);
                 try (FileOutputStream fos = new FileOutputStream(imageFile))
                 {
-                    copiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    // compress reports a failed write, such as a full storage, only by its result.
+                    if (!copiedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                    {
+                        throw new IOException("The image could not be written");
+                    }
                     fos.flush();
                     // Uses the same authority as launchCamera, so both paths depend on one
                     // provider declaration. The URI is passed to ShareActivity as a string extra
@@ -303,6 +307,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, "Failed to save image", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -329,8 +334,11 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 if (rewardEarned)
                 {
                     // A shown ad is dropped by nulling the field. loadRewardedAd only loads when
-                    // the field is null, so this is what allows another ad to be fetched.
+                    // the field is null, so this is what allows another ad to be fetched. The
+                    // reward is used up by this save.
+                    rewardEarned = false;
                     rewardedAd = null;
+                    loadRewardedAd();
                     Log.d("PortraitActivity", "onAdDismissedFullScreenContent");
                     saveAndShareImage();
                 }
@@ -395,18 +403,21 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
 
     private Runnable pendingPermissionAction;
     /**
-     * Runs the action at once when CAMERA and the version-specific image-read permission are
-     * already held. Otherwise only the missing ones are requested, and the action is parked until
-     * onRequestPermissionsResult for request code 100. Only one action can be pending, so a second
-     * request replaces the first. Below API 23, permissions are granted at install, so the action
+     * Runs the action at once when the version-specific image-read permission, and CAMERA when
+     * needsCamera is set, are already held. Otherwise only the missing ones are requested, and the
+     * action is parked until onRequestPermissionsResult for request code 100. Only one action can
+     * be pending, so a second request replaces the first. Below API 23, permissions are granted at install, so the action
      * always runs directly.
      */
-    private void withStoragePermission(Runnable action)
+    private void withStoragePermission(boolean needsCamera, Runnable action)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             List<String> neededPermissions = new ArrayList<>();
-            neededPermissions.add(Manifest.permission.CAMERA);
+            if (needsCamera)
+            {
+                neededPermissions.add(Manifest.permission.CAMERA);
+            }
             // From API 33, image access uses READ_MEDIA_IMAGES. Earlier versions use
             // READ_EXTERNAL_STORAGE.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -495,6 +506,11 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_portrate);
+        // The camera may outlive this instance, so its output URI is carried over.
+        if (savedInstanceState != null)
+        {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -627,13 +643,13 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
 
             // The dismiss call sits inside the permission-gated action, so the dialog stays open
             // if permissions are denied.
-            dialog.findViewById(R.id.cameraOption).setOnClickListener(v -> withStoragePermission(() ->
+            dialog.findViewById(R.id.cameraOption).setOnClickListener(v -> withStoragePermission(true, () ->
             {
                 dialog.dismiss();
                 launchCamera();
             }));
 
-            dialog.findViewById(R.id.galleryOption).setOnClickListener(v -> withStoragePermission(() ->
+            dialog.findViewById(R.id.galleryOption).setOnClickListener(v -> withStoragePermission(false, () ->
             {
                 dialog.dismiss();
                 pickImageFromGallery();
@@ -705,7 +721,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK)
+        if (resultCode == RESULT_OK && (requestCode == 1 || requestCode == 2))
         {
             try
             {
@@ -742,6 +758,11 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
         }
+        else if (requestCode == 1 && imageUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        {
+            // A cancelled capture leaves the empty entry that launchCamera inserted, so it is removed.
+            getContentResolver().delete(imageUri, null, null);
+        }
 
         if (requestCode == 3 && resultCode == RESULT_OK)
         {
@@ -769,6 +790,13 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
     }
 
     int viewIdCounter = 0;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
 
     @Override
     protected void onDestroy()
@@ -986,7 +1014,7 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         textPaint.setTypeface(typeface);
         textPaint.setTextAlign(Paint.Align.LEFT);
 
-        textPaint.setShadowLayer(0, 1, 1, 0xFF000000);
+        textPaint.setShadowLayer(1, 1, 1, 0xFF000000);
         textPaint.setAntiAlias(true);
         // ascent() is negative, so negating it gives the baseline's distance from the top. Drawing
         // at that y keeps the tallest glyphs inside the bitmap.

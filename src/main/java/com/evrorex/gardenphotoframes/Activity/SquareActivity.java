@@ -222,7 +222,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK && (requestCode == 1 || requestCode == 2)) {
             try {
                 if (requestCode == 1) { // Camera
                     if (imageUri == null) {
@@ -250,6 +250,9 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else if (requestCode == 1 && imageUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // A cancelled capture leaves the empty entry that launchCamera inserted, so it is removed.
+            getContentResolver().delete(imageUri, null, null);
         }
 
         // The extra key "TADA" must match the key TextActivity puts its result under. Empty text
@@ -323,14 +326,14 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             // The dialog is dismissed only once permissions are granted. On denial it stays open,
             // and since it is not cancelable, layoutClose is the way out.
             dialog.findViewById(R.id.layoutTakePhoto).setOnClickListener(v1 -> {
-                        checkPermissionsThen(() -> {
+                        checkPermissionsThen(true, () -> {
                             dialog.dismiss();
                             launchCamera();
                         });
                     });
 
             dialog.findViewById(R.id.layoutGallery).setOnClickListener(v12 -> {
-                        checkPermissionsThen(() -> {
+                        checkPermissionsThen(false, () -> {
                             dialog.dismiss();
                             launchGalleryPicker();
                         });
@@ -392,7 +395,9 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                         // Closing the ad without earning the reward discards it, loads the next
                         // one and saves nothing. Only an earned reward leads to saveAndShare here.
                         if (rewardEarned) {
+                            rewardEarned = false;
                             rewardedAd = null;
+                            loadRewardedAd();
                             Log.d(TAG, "onAdDismissedFullScreenContent");
                             saveAndShare();
                         }else {
@@ -417,8 +422,8 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
         // The reward callback only sets rewardEarned, and the dismiss handler above reads it. So
-        // the reward has to arrive before the ad is dismissed for the image to be saved. Once set,
-        // rewardEarned is never cleared in this class.
+        // the reward has to arrive before the ad is dismissed for the image to be saved, and each
+        // reward is used up by that save.
         rewardedAd.show(this, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull reward.RewardItem rewardItem) {
@@ -448,11 +453,13 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         }
         return inSampleSize;
     }
-    private void checkPermissionsThen(@NonNull Runnable action) {
+    private void checkPermissionsThen(boolean needsCamera, @NonNull Runnable action) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Prepare the list of permissions you need
             List<String> required = new ArrayList<>();
-            required.add(Manifest.permission.CAMERA);
+            if (needsCamera) {
+                required.add(Manifest.permission.CAMERA);
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // Android 13+ uses READ_MEDIA_IMAGES for gallery
                 required.add(Manifest.permission.READ_MEDIA_IMAGES);
@@ -471,8 +478,8 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
             if (!missing.isEmpty()) {
                 // Only one action can wait for the permission result; a second request before the
-                // answer replaces the first. Camera and gallery both ask for the camera and the
-                // media read permission together.
+                // answer replaces the first. Camera and gallery both ask for the media read
+                // permission, and the camera also for the camera.
                 pendingPermissionAction = action;
                 requestPermissions(missing.toArray(new String[0]), 100);
             } else {
@@ -528,7 +535,10 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             File file = new File(myDir, fileName);
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 // Compress the bitmap and write to the file
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                // compress reports a failed write, such as a full storage, only by its result.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    throw new IOException("The image could not be written");
+                }
                 fos.flush();
 
                 // Get a content URI for the file using FileProvider
@@ -545,6 +555,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Failed to save image", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -554,6 +565,10 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(2131427363);
+        // The camera may outlive this instance, so its output URI is carried over.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         // Screen size is read first because the layout sizing below and every later sticker, frame
         // cell and decode target is derived from it.
         DisplayMetrics metrics = new DisplayMetrics();
@@ -646,7 +661,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         paint.setColor(textColor);
         paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setShadowLayer(0, 1, 1, Color.BLACK);
+        paint.setShadowLayer(1, 1, 1, Color.BLACK);
         paint.setAntiAlias(true);
 
         // Measure text
@@ -669,6 +684,12 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         canvas.drawText(text, 0, baseline, paint);
 
         return bitmap;
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override

@@ -75,6 +75,7 @@ public abstract class EditorTest
     final int photoButton, frameButton, textButton, stickerButton, saveButton, editorArea, photoView,
             framePanel, frameGrid, stickerPanel, stickerGrid, cameraOption, galleryOption, closeButton;
     final Context context = RuntimeEnvironment.getApplication();
+    org.robolectric.android.controller.ActivityController<? extends Activity> controller;
     Activity activity;
 
     EditorTest(Class<? extends Activity> editor, String photoField, int... ids)
@@ -121,7 +122,8 @@ public abstract class EditorTest
         {
             shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
-        activity = Robolectric.buildActivity(editor).setup().get();
+        controller = Robolectric.buildActivity(editor).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -329,12 +331,13 @@ public abstract class EditorTest
     }
 
     @Test
-    public void cameraPictureWrittenToTheOutputUriIsLoaded()
+    public void cameraPictureWrittenToTheOutputUriIsLoadedAfterTheEditorIsRecreated()
     {
         open(false);
         grantPermissions();
         choose(cameraOption);
         IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        activity = controller.recreate().get();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] picture = jpeg(Color.GREEN, 100, 100);
@@ -352,15 +355,16 @@ public abstract class EditorTest
         PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity).getNextStartedActivityForResult(); // the request itself
         assertEquals(100, request.requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}, request.requestedPermissions);
+        // The camera is not needed to pick from the gallery.
+        assertArrayEquals(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, request.requestedPermissions);
 
-        int[] denied = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
         activity.onRequestPermissionsResult(100, request.requestedPermissions, denied);
         assertEquals("Permissions denied", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
         activity.onRequestPermissionsResult(100, request.requestedPermissions, granted);
         assertFalse(dialog.isShowing());
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
@@ -409,9 +413,11 @@ public abstract class EditorTest
     }
 
     @Test
-    public void typedTextBecomesAStickerInTheChosenColourAndEmptyTextAddsNone()
+    public void typedTextBecomesAStickerInTheChosenColourAndEmptyTextAddsNoneAndThePhotoStaysWhereItWasMoved() throws Exception
     {
         open(false);
+        pickPhoto(Color.BLUE, 100, 100);
+        drag(activity.findViewById(editorArea), 5, 5, 15, 5);
         for (String typed : new String[]{"Hi", ""})
         {
             click(textButton);
@@ -424,6 +430,7 @@ public abstract class EditorTest
             idle();
         }
         assertEquals(1, stickers());
+        assertEquals(10, activity.findViewById(photoView).getTranslationX(), 0.01);
         Bitmap sticker = drawn(sticker(0));
         int red = context.getColor(R.color.red);
         int[] pixels = new int[sticker.getWidth() * sticker.getHeight()];
