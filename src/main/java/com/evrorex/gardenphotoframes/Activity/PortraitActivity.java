@@ -406,8 +406,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
      * Runs the action at once when the version-specific image-read permission, and CAMERA when
      * needsCamera is set, are already held. Otherwise only the missing ones are requested, and the
      * action is parked until onRequestPermissionsResult for request code 100. Only one action can
-     * be pending, so a second request replaces the first. Below API 23, permissions are granted at install, so the action
-     * always runs directly.
+     * be pending, so a second request replaces the first. Below API 23, permissions are granted at
+     * install, so the action always runs directly.
      */
     private void withStoragePermission(boolean needsCamera, Runnable action)
     {
