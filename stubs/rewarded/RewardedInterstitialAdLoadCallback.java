@@ -7,8 +7,5 @@ public interface RewardedInterstitialAdLoadCallback
 {
     void onAdFailedToLoad(LoadAdError loadAdError);
 
-    /**
-     * The ad is handed on as an Object, a RewardedInterstitialAd.
-     */
-    void onAdLoaded(Object ad);
+    void onAdLoaded(RewardedInterstitialAd ad);
 }

@@ -185,17 +185,10 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onAdLoaded(Object ad)
-                        {
-                            // The loader reports the ad as Object, so it is cast back to the
-                            // rewarded type before being stored.
-                            loaded((rewarded.RewardedInterstitialAd) ad);
-                        }
-
-                        public void loaded(rewarded.RewardedInterstitialAd aad)
+                        public void onAdLoaded(rewarded.RewardedInterstitialAd ad)
                         {
                             Log.d("PortraitActivity", "onAdLoaded");
-                            rewardedAd = aad;
+                            rewardedAd = ad;
                         }
                     });
         }

@@ -161,11 +161,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onAdLoaded(Object ad) {
-                            c((rewarded.RewardedInterstitialAd) ad);
-                        }
-
-                        public void c(@NonNull rewarded.RewardedInterstitialAd ad) {
+                        public void onAdLoaded(@NonNull rewarded.RewardedInterstitialAd ad) {
                             Log.d(TAG, "onAdLoaded");
                             rewardedAd = ad;
                         }
