@@ -538,8 +538,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         // AppConfig.selectedFrame must be a valid index into AppConfig.frameImages.
         Glide.with(getApplicationContext())
                 .load(AppConfig.frameImages[AppConfig.selectedFrame])
-                .placeholder(2131623948)
-                .error(2131623948)
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
                 .into(backgroundImage);
 
 
@@ -854,8 +854,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getApplicationContext())
                     .load(stickerIds[position])
-                    .placeholder(2131623948)
-                    .error(2131623948)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(holder.imageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener()
@@ -946,8 +946,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getApplicationContext())
                     .load(((StickerItem) frames.get(position)).getImageId())
-                    .placeholder(2131623948)
-                    .error(2131623948)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(holder.imageView);
         }
 
@@ -983,8 +983,8 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
                 clearSelection();
                 Glide.with(getApplicationContext())
                         .load(((StickerItem) frames.get(getPosition())).getImageId())
-                        .placeholder(2131623948)
-                        .error(2131623948)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .error(R.mipmap.ic_launcher)
                         .into(backgroundImage);
                 frameListVisible = false;
                 framePanel.setVisibility(View.GONE);

@@ -30,8 +30,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         ImageView sharedImage = findViewById(R.id.sharedImage);
         Glide.with(getApplicationContext())
                 .load(imageUri)
-                .placeholder(2131623948)
-                .error(2131623948)
+                .placeholder(R.mipmap.ic_launcher)
+                .error(R.mipmap.ic_launcher)
                 .into(sharedImage);
 
         shareButton = findViewById(R.id.shareButton);

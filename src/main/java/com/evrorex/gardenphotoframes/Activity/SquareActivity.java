@@ -151,7 +151,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
             rewarded.RewardedInterstitialAd.load(
                     this,
-                    getString(2131820546),
+                    getString(R.string.admob_rewarded_interstitial_ad_unit_id),
                     adRequest,
                     new rewarded.RewardedInterstitialAdLoadCallback() {
                         @Override
@@ -292,7 +292,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(false);
-            dialog.setContentView(2131427399);
+            dialog.setContentView(R.layout.pop_photo_select);
 
             RelativeLayout layoutBox1 = (RelativeLayout) dialog.findViewById(R.id.layoutTest);
             // The dialog is five sixths of the screen wide. The options area is half the height
@@ -560,7 +560,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
-        setContentView(2131427363);
+        setContentView(R.layout.activity_square);
         // The camera may outlive this instance, so its output URI is carried over.
         if (savedInstanceState != null) {
             imageUri = savedInstanceState.getParcelable("imageUri");
@@ -595,7 +595,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
         // selectedFrame must be a valid index into frameImages, or this throws before the
         // rest of the layout is set up.
-        Glide.with(getApplicationContext()).load(AppConfig.frameImages[AppConfig.selectedFrame]).placeholder(2131623948).error(2131623948).into(backgroundImage);
+        Glide.with(getApplicationContext()).load(AppConfig.frameImages[AppConfig.selectedFrame]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(backgroundImage);
 
         addPhotoButton = (RelativeLayout) findViewById(R.id.layoutImageAddPhoto);
         addPhotoButton.setOnClickListener(this);
@@ -746,26 +746,26 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
     private List loadStickerItems() {
         List stickers = new ArrayList<>();
 
-        stickers.add(new StickerItem(2131165382, 0));
-        stickers.add(new StickerItem(2131165383, 0));
-        stickers.add(new StickerItem(2131165384, 0));
-        stickers.add(new StickerItem(2131165385, 0));
-        stickers.add(new StickerItem(2131165386, 0));
-        stickers.add(new StickerItem(2131165387, 0));
-        stickers.add(new StickerItem(2131165388, 0));
-        stickers.add(new StickerItem(2131165389, 0));
-        stickers.add(new StickerItem(2131165390, 0));
-        stickers.add(new StickerItem(2131165392, 0));
-        stickers.add(new StickerItem(2131165393, 0));
-        stickers.add(new StickerItem(2131165394, 0));
-        stickers.add(new StickerItem(2131165395, 0));
-        stickers.add(new StickerItem(2131165396, 0));
-        stickers.add(new StickerItem(2131165397, 0));
-        stickers.add(new StickerItem(2131165398, 0));
-        stickers.add(new StickerItem(2131165399, 0));
-        stickers.add(new StickerItem(2131165400, 0));
-        stickers.add(new StickerItem(2131165401, 0));
-        stickers.add(new StickerItem(2131165403, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0001, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0002, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0003, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0004, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0005, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0006, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0007, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0008, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0009, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0011, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0012, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0013, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0014, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0015, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0016, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0017, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0018, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0019, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0021, 0));
+        stickers.add(new StickerItem(R.drawable.fram_0023, 0));
 
         return stickers;
     }
@@ -798,8 +798,8 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getApplicationContext())
                     .load(frameIds[position])
-                    .placeholder(2131623948)
-                    .error(2131623948)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(holder.imageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -829,7 +829,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(2131427457, parent, false);
+                    .inflate(R.layout.card_frame, parent, false);
             return new FrameViewHolder(itemView);
         }
 
@@ -872,8 +872,8 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 resetStickers();
                 Glide.with(getApplicationContext())
                         .load(((StickerItem) stickers.get(getPosition())).getImageId())
-                        .placeholder(2131623948)
-                        .error(2131623948)
+                        .placeholder(R.mipmap.ic_launcher)
+                        .error(R.mipmap.ic_launcher)
                         .into(backgroundImage);
                 framePanelVisible = false;
                 framePanel.setVisibility(View.GONE);
@@ -888,15 +888,15 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getApplicationContext())
                     .load(((StickerItem) stickers.get(position)).getImageId())
-                    .placeholder(2131623948)
-                    .error(2131623948)
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(holder.imageView);
         }
 
         @Override
         public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(2131427457, parent, false);
+                    .inflate(R.layout.card_frame, parent, false);
             return new StickerViewHolder(itemView);
         }
 
