@@ -294,20 +294,20 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.pop_photo_select);
 
-            RelativeLayout layoutBox1 = (RelativeLayout) dialog.findViewById(R.id.layoutTest);
+            RelativeLayout layoutBox1 = dialog.findViewById(R.id.layoutTest);
             // The dialog is five sixths of the screen wide. The options area is half the height
             // minus a tenth, so it and layoutBox2 together fill layoutTest. Example: 1080x1920
             // gives a width of 900 and heights of 960, 192 and 768.
             layoutBox1.getLayoutParams().width = screenWidth - (screenWidth / 6);
-            layoutBox1.getLayoutParams().height = (int) (screenHeight / 2);
+            layoutBox1.getLayoutParams().height = screenHeight / 2;
 
-            RelativeLayout layoutBox2 = (RelativeLayout) dialog.findViewById(R.id.layoutBox2);
+            RelativeLayout layoutBox2 = dialog.findViewById(R.id.layoutBox2);
             layoutBox2.getLayoutParams().width = screenWidth - (screenWidth / 6);
-            layoutBox2.getLayoutParams().height = (int) (screenHeight / 10);
+            layoutBox2.getLayoutParams().height = screenHeight / 10;
 
-            RelativeLayout layoutClose = (RelativeLayout) dialog.findViewById(R.id.layoutClose);
-            layoutClose.getLayoutParams().width = (int) (screenHeight / 12);
-            layoutClose.getLayoutParams().height = (int) (screenHeight / 12);
+            RelativeLayout layoutClose = dialog.findViewById(R.id.layoutClose);
+            layoutClose.getLayoutParams().width = screenHeight / 12;
+            layoutClose.getLayoutParams().height = screenHeight / 12;
             layoutClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -315,9 +315,9 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
 
-            RelativeLayout layoutParent = (RelativeLayout) dialog.findViewById(R.id.layoutOptions);
+            RelativeLayout layoutParent = dialog.findViewById(R.id.layoutOptions);
             layoutParent.getLayoutParams().width = screenWidth - (screenWidth / 6);
-            layoutParent.getLayoutParams().height = (int) (screenHeight / 2) - (screenHeight / 10);
+            layoutParent.getLayoutParams().height = (screenHeight / 2) - (screenHeight / 10);
 
             // The dialog is dismissed only once permissions are granted. On denial it stays open,
             // and since it is not cancelable, layoutClose is the way out.
@@ -580,55 +580,55 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
         stickerItems = loadStickerItems();
 
-        topBar = (RelativeLayout) findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.getLayoutParams().width = screenWidth;
         topBar.getLayoutParams().height = screenHeight / 9;
 
-        stickerLayer = (RelativeLayout) findViewById(R.id.layoutTest);
+        stickerLayer = findViewById(R.id.layoutTest);
         // The editing area is a square of screen width, and saveAndShare captures exactly this
         // view.
         stickerLayer.getLayoutParams().width = screenWidth;
         stickerLayer.getLayoutParams().height = screenWidth;
 
-        photoView = (PhotoSortrView) findViewById(R.id.photoView);
+        photoView = findViewById(R.id.photoView);
 
-        backgroundImage = (ImageView) findViewById(R.id.backgroundImage);
+        backgroundImage = findViewById(R.id.backgroundImage);
         // selectedFrame must be a valid index into frameImages, or this throws before the
         // rest of the layout is set up.
         Glide.with(getApplicationContext()).load(AppConfig.frameImages[AppConfig.selectedFrame]).placeholder(R.mipmap.ic_launcher).error(R.mipmap.ic_launcher).into(backgroundImage);
 
-        addPhotoButton = (RelativeLayout) findViewById(R.id.layoutImageAddPhoto);
+        addPhotoButton = findViewById(R.id.layoutImageAddPhoto);
         addPhotoButton.setOnClickListener(this);
 
-        frameButton = (RelativeLayout) findViewById(R.id.layoutImageFrames);
+        frameButton = findViewById(R.id.layoutImageFrames);
         frameButton.setOnClickListener(this);
 
-        textButton = (RelativeLayout) findViewById(R.id.layoutImageText);
+        textButton = findViewById(R.id.layoutImageText);
         textButton.setOnClickListener(this);
 
-        stickerButton = (RelativeLayout) findViewById(R.id.layoutImageSticker);
+        stickerButton = findViewById(R.id.layoutImageSticker);
         stickerButton.setOnClickListener(this);
 
-        unlockButton = (RelativeLayout) findViewById(R.id.layoutImageUnlock);
+        unlockButton = findViewById(R.id.layoutImageUnlock);
         unlockButton.setOnClickListener(this);
 
-        stickerPanel = (RelativeLayout) findViewById(R.id.layoutStickers);
+        stickerPanel = findViewById(R.id.layoutStickers);
         stickerPanel.setVisibility(View.GONE);
 
-        frameList = (RecyclerView) findViewById(R.id.listFrames);
-        RecyclerView.LayoutManager mLayoutFrameManager = new GridLayoutManager(getApplicationContext(),3);
-        ((GridLayoutManager)mLayoutFrameManager).setOrientation(RecyclerView.VERTICAL);
+        frameList = findViewById(R.id.listFrames);
+        GridLayoutManager mLayoutFrameManager = new GridLayoutManager(getApplicationContext(),3);
+        mLayoutFrameManager.setOrientation(RecyclerView.VERTICAL);
         frameList.setLayoutManager(mLayoutFrameManager);
         frameList.setItemAnimator(new DefaultItemAnimator());
         frameAdapter = new FrameAdapter(getApplicationContext(), frameResIds);
         frameList.setAdapter(frameAdapter);
 
-        framePanel = (RelativeLayout) findViewById(R.id.layoutList);
+        framePanel = findViewById(R.id.layoutList);
         framePanel.setVisibility(View.GONE);
 
-        stickerList = (RecyclerView) findViewById(R.id.listStickers);
-        RecyclerView.LayoutManager mLayoutStickerManager = new GridLayoutManager(getApplicationContext(),2);
-        ((GridLayoutManager)mLayoutStickerManager).setOrientation(RecyclerView.VERTICAL);
+        stickerList = findViewById(R.id.listStickers);
+        GridLayoutManager mLayoutStickerManager = new GridLayoutManager(getApplicationContext(),2);
+        mLayoutStickerManager.setOrientation(RecyclerView.VERTICAL);
         stickerList.setLayoutManager(mLayoutStickerManager);
         stickerList.setItemAnimator(new DefaultItemAnimator());
         stickerAdapter = new StickerAdapter(getApplicationContext(), stickerItems);
@@ -786,8 +786,8 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
             public FrameViewHolder(View itemView) {
                 super(itemView);
-                container = (RelativeLayout) itemView.findViewById(R.id.layoutParent);
-                imageView = (ImageView) itemView.findViewById(R.id.frame);
+                container = itemView.findViewById(R.id.layoutParent);
+                imageView = itemView.findViewById(R.id.frame);
             }
         }
 
@@ -860,8 +860,8 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
             public StickerViewHolder(View itemView) {
                 super(itemView);
-                container = (RelativeLayout) itemView.findViewById(R.id.layoutParent);
-                imageView = (ImageView) itemView.findViewById(R.id.frame);
+                container = itemView.findViewById(R.id.layoutParent);
+                imageView = itemView.findViewById(R.id.frame);
                 itemView.setOnClickListener(this);
             }
 
