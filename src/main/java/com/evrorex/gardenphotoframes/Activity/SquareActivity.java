@@ -79,16 +79,16 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
     PhotoSortrView photoView;
 
-    RecyclerView frameList;
-    FrameAdapter frameAdapter;
-
     RecyclerView stickerList;
     StickerAdapter stickerAdapter;
+
+    RecyclerView frameList;
+    FrameAdapter frameAdapter;
 
 
     ImageView backgroundImage;
     public static int screenWidth, screenHeight;
-    int[] frameResIds = new int[]{
+    int[] stickerResIds = new int[]{
             R.drawable.frame_1, R.drawable.frame_2, R.drawable.frame_3,
             R.drawable.frame_4, R.drawable.frame_5, R.drawable.frame_6,
             R.drawable.frame_7, R.drawable.frame_8, R.drawable.frame_9,
@@ -110,7 +110,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             R.drawable.frame_55, R.drawable.frame_56, R.drawable.frame_57,
             R.drawable.frame_58, R.drawable.frame_59
     };
-    List stickerItems;
+    List frameItems;
     int viewIdCounter = 0;
     /**
      * These flags mirror the panels' visibility. Opening one panel always hides the other, so at
@@ -578,7 +578,7 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             rewardedAd = null;
         }
 
-        stickerItems = loadStickerItems();
+        frameItems = loadFrameItems();
 
         topBar = findViewById(R.id.topBar);
         topBar.getLayoutParams().width = screenWidth;
@@ -615,24 +615,24 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         stickerPanel = findViewById(R.id.layoutStickers);
         stickerPanel.setVisibility(View.GONE);
 
-        frameList = findViewById(R.id.listFrames);
-        GridLayoutManager mLayoutFrameManager = new GridLayoutManager(getApplicationContext(),3);
-        mLayoutFrameManager.setOrientation(RecyclerView.VERTICAL);
-        frameList.setLayoutManager(mLayoutFrameManager);
-        frameList.setItemAnimator(new DefaultItemAnimator());
-        frameAdapter = new FrameAdapter(getApplicationContext(), frameResIds);
-        frameList.setAdapter(frameAdapter);
+        stickerList = findViewById(R.id.listFrames);
+        GridLayoutManager mLayoutStickerManager = new GridLayoutManager(getApplicationContext(),3);
+        mLayoutStickerManager.setOrientation(RecyclerView.VERTICAL);
+        stickerList.setLayoutManager(mLayoutStickerManager);
+        stickerList.setItemAnimator(new DefaultItemAnimator());
+        stickerAdapter = new StickerAdapter(getApplicationContext(), stickerResIds);
+        stickerList.setAdapter(stickerAdapter);
 
         framePanel = findViewById(R.id.layoutList);
         framePanel.setVisibility(View.GONE);
 
-        stickerList = findViewById(R.id.listStickers);
-        GridLayoutManager mLayoutStickerManager = new GridLayoutManager(getApplicationContext(),2);
-        mLayoutStickerManager.setOrientation(RecyclerView.VERTICAL);
-        stickerList.setLayoutManager(mLayoutStickerManager);
-        stickerList.setItemAnimator(new DefaultItemAnimator());
-        stickerAdapter = new StickerAdapter(getApplicationContext(), stickerItems);
-        stickerList.setAdapter(stickerAdapter);
+        frameList = findViewById(R.id.listStickers);
+        GridLayoutManager mLayoutFrameManager = new GridLayoutManager(getApplicationContext(),2);
+        mLayoutFrameManager.setOrientation(RecyclerView.VERTICAL);
+        frameList.setLayoutManager(mLayoutFrameManager);
+        frameList.setItemAnimator(new DefaultItemAnimator());
+        frameAdapter = new FrameAdapter(getApplicationContext(), frameItems);
+        frameList.setAdapter(frameAdapter);
 
     }
 
@@ -741,63 +741,63 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * List order is grid order; position in the sticker grid indexes straight into this list.
+     * List order is grid order; position in the frame grid indexes straight into this list.
      */
-    private List loadStickerItems() {
-        List stickers = new ArrayList<>();
+    private List loadFrameItems() {
+        List frames = new ArrayList<>();
 
-        stickers.add(new StickerItem(R.drawable.fram_0001, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0002, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0003, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0004, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0005, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0006, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0007, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0008, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0009, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0011, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0012, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0013, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0014, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0015, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0016, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0017, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0018, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0019, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0021, 0));
-        stickers.add(new StickerItem(R.drawable.fram_0023, 0));
+        frames.add(new StickerItem(R.drawable.fram_0001, 0));
+        frames.add(new StickerItem(R.drawable.fram_0002, 0));
+        frames.add(new StickerItem(R.drawable.fram_0003, 0));
+        frames.add(new StickerItem(R.drawable.fram_0004, 0));
+        frames.add(new StickerItem(R.drawable.fram_0005, 0));
+        frames.add(new StickerItem(R.drawable.fram_0006, 0));
+        frames.add(new StickerItem(R.drawable.fram_0007, 0));
+        frames.add(new StickerItem(R.drawable.fram_0008, 0));
+        frames.add(new StickerItem(R.drawable.fram_0009, 0));
+        frames.add(new StickerItem(R.drawable.fram_0011, 0));
+        frames.add(new StickerItem(R.drawable.fram_0012, 0));
+        frames.add(new StickerItem(R.drawable.fram_0013, 0));
+        frames.add(new StickerItem(R.drawable.fram_0014, 0));
+        frames.add(new StickerItem(R.drawable.fram_0015, 0));
+        frames.add(new StickerItem(R.drawable.fram_0016, 0));
+        frames.add(new StickerItem(R.drawable.fram_0017, 0));
+        frames.add(new StickerItem(R.drawable.fram_0018, 0));
+        frames.add(new StickerItem(R.drawable.fram_0019, 0));
+        frames.add(new StickerItem(R.drawable.fram_0021, 0));
+        frames.add(new StickerItem(R.drawable.fram_0023, 0));
 
-        return stickers;
+        return frames;
     }
 
-    public class FrameAdapter extends RecyclerView.Adapter {
+    public class StickerAdapter extends RecyclerView.Adapter {
         Context context;
-        int[] frameIds;
+        int[] stickerIds;
 
-        public FrameAdapter(Context context, int[] frameIds) {
+        public StickerAdapter(Context context, int[] stickerIds) {
             this.context = context;
-            this.frameIds = frameIds;
+            this.stickerIds = stickerIds;
         }
 
-        public class FrameViewHolder extends RecyclerView.ViewHolder {
+        public class StickerViewHolder extends RecyclerView.ViewHolder {
 
             public ImageView imageView;
             RelativeLayout container;
 
-            public FrameViewHolder(View itemView) {
+            public StickerViewHolder(View itemView) {
                 super(itemView);
                 container = itemView.findViewById(R.id.layoutParent);
                 imageView = itemView.findViewById(R.id.frame);
             }
         }
 
-        public void bindFrame(FrameViewHolder holder, final int position) {
+        public void bindSticker(StickerViewHolder holder, final int position) {
             // Cells are a third of the screen width to match the 3-column grid.
             holder.container.getLayoutParams().width = screenWidth / 3;
             holder.container.getLayoutParams().height = screenWidth / 3;
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getApplicationContext())
-                    .load(frameIds[position])
+                    .load(stickerIds[position])
                     .placeholder(R.mipmap.ic_launcher)
                     .error(R.mipmap.ic_launcher)
                     .into(holder.imageView);
@@ -805,9 +805,9 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The full frame resource is decoded on each tap and added as a new sticker
-                    // half the screen width across. Each tap adds another frame on top.
-                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), frameIds[position]);
+                    // The full sticker resource is decoded on each tap and added as a new sticker
+                    // half the screen width across. Each tap adds another sticker on top.
+                    Bitmap bitmap = BitmapFactory.decodeResource(getResources(), stickerIds[position]);
                     resetStickers();
                     StickerView stickerView = new StickerView(getApplicationContext(), bitmap, screenWidth/2, screenWidth/2);
                     stickerLayer.addView(stickerView);
@@ -827,38 +827,38 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_frame, parent, false);
-            return new FrameViewHolder(itemView);
+            return new StickerViewHolder(itemView);
         }
 
         @Override
         public int getItemCount() {
-            return frameIds.length;
+            return stickerIds.length;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindFrame((FrameViewHolder) holder, position);
+            bindSticker((StickerViewHolder) holder, position);
         }
     }
 
-    public class StickerAdapter extends RecyclerView.Adapter {
+    public class FrameAdapter extends RecyclerView.Adapter {
         Context context;
-        private List stickers;
+        private List frames;
 
-        public StickerAdapter(Context context, List stickers) {
+        public FrameAdapter(Context context, List frames) {
             this.context = context;
-            this.stickers = stickers;
+            this.frames = frames;
         }
 
-        public class StickerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        public class FrameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
             public ImageView imageView;
             RelativeLayout container;
 
-            public StickerViewHolder(View itemView) {
+            public FrameViewHolder(View itemView) {
                 super(itemView);
                 container = itemView.findViewById(R.id.layoutParent);
                 imageView = itemView.findViewById(R.id.frame);
@@ -867,11 +867,11 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onClick(View v) {
-                // Tapping a sticker item loads its resource into backgroundImage, replacing the
-                // current background, rather than adding a StickerView.
+                // Tapping a frame loads its resource into backgroundImage, replacing the current
+                // frame, rather than adding a StickerView.
                 resetStickers();
                 Glide.with(getApplicationContext())
-                        .load(((StickerItem) stickers.get(getPosition())).getImageId())
+                        .load(((StickerItem) frames.get(getPosition())).getImageId())
                         .placeholder(R.mipmap.ic_launcher)
                         .error(R.mipmap.ic_launcher)
                         .into(backgroundImage);
@@ -881,33 +881,33 @@ public class SquareActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
 
-        public void bindSticker(StickerViewHolder holder, final int position) {
+        public void bindFrame(FrameViewHolder holder, final int position) {
             // Cells are half the screen width to match the 2-column grid.
             holder.container.getLayoutParams().width = screenWidth / 2;
             holder.container.getLayoutParams().height = screenWidth / 2;
             holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Glide.with(getApplicationContext())
-                    .load(((StickerItem) stickers.get(position)).getImageId())
+                    .load(((StickerItem) frames.get(position)).getImageId())
                     .placeholder(R.mipmap.ic_launcher)
                     .error(R.mipmap.ic_launcher)
                     .into(holder.imageView);
         }
 
         @Override
-        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_frame, parent, false);
-            return new StickerViewHolder(itemView);
+            return new FrameViewHolder(itemView);
         }
 
         @Override
         public int getItemCount() {
-            return stickers.size();
+            return frames.size();
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindSticker((StickerViewHolder) holder, position);
+            bindFrame((FrameViewHolder) holder, position);
         }
     }
 
