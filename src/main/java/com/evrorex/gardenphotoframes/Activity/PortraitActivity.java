@@ -1007,19 +1007,19 @@ public class PortraitActivity extends AppCompatActivity implements View.OnClickL
         textPaint.setTypeface(typeface);
         textPaint.setTextAlign(Paint.Align.LEFT);
 
-        textPaint.setShadowLayer(1, 1, 1, 0xFF000000);
+        textPaint.setShadowLayer(1, 1, 1, Color.BLACK);
         textPaint.setAntiAlias(true);
         // ascent() is negative, so negating it gives the baseline's distance from the top. Drawing
         // at that y keeps the tallest glyphs inside the bitmap.
-        float textSize = -textPaint.ascent();
+        float baseline = -textPaint.ascent();
 
         float textWidth = textPaint.measureText(text) + 50;
-        float textHeight = textSize + textPaint.descent() + 30;
+        float textHeight = baseline + textPaint.descent() + 30;
 
         Bitmap bitmap = Bitmap.createBitmap((int) textWidth, (int) textHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        canvas.drawText(text, 0, textSize, textPaint);
+        canvas.drawText(text, 0, baseline, textPaint);
 
         return bitmap;
     }
